@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
