@@ -27,9 +27,10 @@ public class AlarmReceiver extends BroadcastReceiver {
      * sound matches the hour, minute and heavy flag.
      */
     void showNotification(Context context, int minute, int h, int heavy) {
-        // The channel id is the hour digits followed by the minute digits, so 9:30 gives "930" and
-        // 13:00 gives "130".
-        String chnid = Integer.toString(h)+Integer.toString(minute);
+        // The channel id is the hour, minute and heavy flag, so 9:30 gives "9:30:1" and 13:00 gives
+        // "13:0:1". A deleted channel created again under its id gets its old sound back, so each
+        // sound needs its own id.
+        String chnid = Integer.toString(h)+":"+Integer.toString(minute)+":"+Integer.toString(heavy);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A channel's sound cannot be changed after creation, so the old channel is deleted and a
         // new id used each time.

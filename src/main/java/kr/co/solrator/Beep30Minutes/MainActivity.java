@@ -394,6 +394,7 @@ public class MainActivity extends Activity
     public void onDestroy()
     {
         adView.a();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -428,6 +429,7 @@ public class MainActivity extends Activity
      */
     public void onRadioButtonClicked(View view)
     {
+        loadOrSaveSettings(1);
         boolean checked = ((RadioButton) view).isChecked();
         switch(view.getId()) {
             case R.id.radio_00:
@@ -443,8 +445,8 @@ public class MainActivity extends Activity
                     soundMode = 0;
                 break;
         }
-        // Writing all three fields here also rewrites serviceRunning and channelId with this
-        // activity's copies.
+        // The file was read first, so this keeps the serviceRunning and channelId stored by the
+        // receivers.
         loadOrSaveSettings(2);
     }
 

@@ -107,7 +107,7 @@ public class Beep30MinutesTest {
         context.sendBroadcast(new Intent(context, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return nm.getNotificationChannel("" + hour + minute);
+        return nm.getNotificationChannel(shadowOf(nm).getNotification(0).getChannelId());
     }
 
     @Test
@@ -204,14 +204,20 @@ public class Beep30MinutesTest {
         assertNotNull(channel);
         assertEquals(SOUND + HALF_HOUR, channel.getSound().toString());
         assertNull(nm.getNotificationChannel("90"));
-        assertEquals("930", shadowOf(nm).getNotification(0).getChannelId());
-        assertEquals("1\n0\n930\n", readData());
+        assertEquals("9:30:1", shadowOf(nm).getNotification(0).getChannelId());
+        assertEquals("1\n0\n9:30:1\n", readData());
+
+        // A channel created again under a deleted id gets its old sound back.
+        chime(2, 1, 30);
+        assertEquals(SOUND + HOUR, chime(2, 13, 0).getSound().toString());
+        writeData("1\n1\n13:0:1\n");
+        assertEquals(SOUND + PLAIN, chime(3, 1, 30).getSound().toString());
     }
 
     @Test
     public void chimeWithoutDataFileStillRings() throws Exception {
         assertEquals(SOUND + HOUR, chime(1, 10, 0).getSound().toString());
-        assertEquals("0\n0\n100\n", readData());
+        assertEquals("0\n0\n10:0:1\n", readData());
     }
 
     @Test
