@@ -58,22 +58,22 @@ public class AlarmReceiver extends BroadcastReceiver {
         String mysound = "";
         // With heavy off, every chime uses the same sound regardless of the hour.
         if(heavy==1) {
-            mysound = "android.resource://kr.co.solrator.Beep30Minutes/2131296258";
+            mysound = "android.resource://kr.co.solrator.Beep30Minutes/" + R.raw.pollux;
             // Minutes 21 to 39 count as the half-hour mark; anything else counts as the top of the
             // hour.
             if (minute > 20 && minute < 40) {
-                mysound = "android.resource://kr.co.solrator.Beep30Minutes/2131296256";
+                mysound = "android.resource://kr.co.solrator.Beep30Minutes/" + R.raw.altair;
             }
             else {
                 // Hours divisible by three (0, 3, 6, 9, 12, 15, 18, 21) get their own top-of-hour
                 // sound.
                 if ((h % 3) == 0) {
-                    mysound = "android.resource://kr.co.solrator.Beep30Minutes/2131296259";
+                    mysound = "android.resource://kr.co.solrator.Beep30Minutes/" + R.raw.sirius;
                 }
             }
         }
         else
-            mysound = "android.resource://kr.co.solrator.Beep30Minutes/2131296257";
+            mysound = "android.resource://kr.co.solrator.Beep30Minutes/" + R.raw.plain;
 
         mChannel.setSound(Uri.parse(mysound), attrs);
 

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -151,8 +152,7 @@ public class MainActivity extends Activity
      */
     private static void refreshStatusText()
     {
-        // This int is an ARGB colour value.
-        statusView.setTextColor(-7829368);
+        statusView.setTextColor(Color.GRAY);
         if (serviceRunning == 1) {
             statusView.setText("The service is running.");
         } else
@@ -204,7 +204,7 @@ public class MainActivity extends Activity
 
         radioGroup = (RadioGroup) findViewById(R.id.rg);
         // radio button ids are offset by the sound mode
-        radioGroup.check(soundMode + 2131034160);
+        radioGroup.check(soundMode + R.id.radio_none);
         ((RadioButton) radioGroup.getChildAt(soundMode)).setChecked(true);
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends Activity
 
         // SoundPool.Builder exists from API level 21; older versions use the deprecated
         // constructor.
-        if (Build.VERSION.SDK_INT >= 21 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             soundPool = new SoundPool.Builder().setMaxStreams(10).build();
         }
