@@ -36,7 +36,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // The inexact repeat lets the system shift delivery, so chimes may drift from the exact
         // boundary.
-        manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) INTERVAL, sender);
+        manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), INTERVAL, sender);
     }
 
     @Override

@@ -38,7 +38,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import promo.like.widget.view.LikeUsView;
@@ -57,10 +56,6 @@ public class MainActivity extends Activity
     private static int serviceRunning;
     private static int soundMode;
 
-    static {
-        new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss");
-    }
-
     private SoundPool soundPool;
 
     boolean soundsLoaded = false;
@@ -70,11 +65,6 @@ public class MainActivity extends Activity
     Button helpButton;
 
     private int polluxSound;
-
-    static void refreshStatus()
-    {
-        refreshStatusText();
-    }
 
     /**
      * A value of 1 loads settings from data.txt, and any other value saves them. The line order is
@@ -198,11 +188,11 @@ public class MainActivity extends Activity
     void updateViews() {
         loadOrSaveSettings(1);
 
-        TextView statusView = (TextView)findViewById(R.id.running);
+        TextView statusView = findViewById(R.id.running);
 
         statusView.setText(serviceRunning == 0 ? "The service is stopped." : "The service is running.");
 
-        radioGroup = (RadioGroup) findViewById(R.id.rg);
+        radioGroup = findViewById(R.id.rg);
         // radio button ids are offset by the sound mode
         radioGroup.check(soundMode + R.id.radio_none);
         ((RadioButton) radioGroup.getChildAt(soundMode)).setChecked(true);
@@ -227,11 +217,11 @@ public class MainActivity extends Activity
         ensureSettingsFile();
         updateViews();
 
-        startButton = (Button) findViewById(R.id.start_service);
-        stopButton = (Button) findViewById(R.id.stop_service);
-        helpButton = (Button) findViewById(R.id.help);
+        startButton = findViewById(R.id.start_service);
+        stopButton = findViewById(R.id.stop_service);
+        helpButton = findViewById(R.id.help);
         // This assigns the static field that refreshStatusText uses.
-        statusView = (TextView) findViewById(R.id.running);
+        statusView = findViewById(R.id.running);
 
         startButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v)
@@ -253,7 +243,7 @@ public class MainActivity extends Activity
                 Intent intent = new Intent(MainActivity.this, AlarmReceiver.class);
                 PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, 321, intent, 0);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) TIME_INTERVAL, sender);
+                am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), TIME_INTERVAL, sender);
                 // The settings are reloaded first so the save below does not overwrite the channel
                 // id stored by AlarmReceiver.
                 loadOrSaveSettings(1);
@@ -264,7 +254,7 @@ public class MainActivity extends Activity
                 ComponentName none = new ComponentName(MainActivity.this, BootReceiver.class);
                 // Enabling the boot receiver makes the alarm be rescheduled after a reboot.
                 getPackageManager().setComponentEnabledSetting(none, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                refreshStatus();
+                refreshStatusText();
             }
         });
 
@@ -285,7 +275,7 @@ public class MainActivity extends Activity
                 ComponentName none = new ComponentName(MainActivity.this, BootReceiver.class);
                 // Disabling the boot receiver keeps a reboot from restarting the chimes.
                 getPackageManager().setComponentEnabledSetting(none, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                MainActivity.refreshStatus();
+                refreshStatusText();
             }
         });
 
@@ -328,9 +318,9 @@ public class MainActivity extends Activity
         altairSound = soundPool.load(this, R.raw.altair, 1);
         siriusSound = soundPool.load(this, R.raw.sirius, 1);
 
-        minuteButton = (Button) findViewById(R.id.min);
-        hourButton = (Button) findViewById(R.id.hour);
-        h369Button = (Button) findViewById(R.id.h369);
+        minuteButton = findViewById(R.id.min);
+        hourButton = findViewById(R.id.hour);
+        h369Button = findViewById(R.id.h369);
         minuteButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v)
             {
@@ -372,7 +362,7 @@ public class MainActivity extends Activity
             }
         });
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().d());
 
         interstitialAd = new InterstitialAd(this);
