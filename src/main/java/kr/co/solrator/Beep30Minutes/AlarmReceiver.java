@@ -168,7 +168,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int minuteOfDay = calendar.get(Calendar.MINUTE);
+        int minute = calendar.get(Calendar.MINUTE);
         int h24 = calendar.get(Calendar.HOUR_OF_DAY);
         int heavy=1;
 
@@ -182,6 +182,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             if( h24 < 7 || h24 > 22 )
                 heavy=0;
         }
-        showNotification(context, minuteOfDay, h24, heavy);
+        showNotification(context, minute, h24, heavy);
     }
 }

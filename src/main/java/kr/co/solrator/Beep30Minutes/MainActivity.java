@@ -251,9 +251,9 @@ public class MainActivity extends Activity
                     serviceRunning = 1;
                     loadOrSaveSettings(2);
                 }
-                ComponentName none = new ComponentName(MainActivity.this, BootReceiver.class);
+                ComponentName bootReceiver = new ComponentName(MainActivity.this, BootReceiver.class);
                 // Enabling the boot receiver makes the alarm be rescheduled after a reboot.
-                getPackageManager().setComponentEnabledSetting(none, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 refreshStatusText();
             }
         });
@@ -272,9 +272,9 @@ public class MainActivity extends Activity
                     serviceRunning = 0;
                     loadOrSaveSettings(2);
                 }
-                ComponentName none = new ComponentName(MainActivity.this, BootReceiver.class);
+                ComponentName bootReceiver = new ComponentName(MainActivity.this, BootReceiver.class);
                 // Disabling the boot receiver keeps a reboot from restarting the chimes.
-                getPackageManager().setComponentEnabledSetting(none, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 refreshStatusText();
             }
         });
